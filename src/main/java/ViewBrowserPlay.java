@@ -223,6 +223,8 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable {
     public void handleMessage(String ms) {
 	if (ms.startsWith("CurrentGroups:")) {
 	    talk.send("GroupName:" + groupName);
+	} else if (ms.startsWith("DoneLoad")) {
+	    doneLoad();
 	}
 
 	return;

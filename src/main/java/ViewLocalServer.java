@@ -49,4 +49,8 @@ public class ViewLocalServer implements Runnable {
 	    System.out.println("Exception while listening:" + e);
 	}
     }
+
+    public static void main(String args[]) {
+	new ViewLocalServer(args.length > 0 ? Integer.parseInt(args[0]) : 44444).run();
+    }
 }

@@ -1,0 +1,1 @@
+java -cp ../target/classes VisitFrame lesson.html localhost
