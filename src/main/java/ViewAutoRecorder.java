@@ -215,9 +215,11 @@ public class ViewAutoRecorder extends Frame implements ActionListener,ViewParent
 		}
 	}
 	/**
-	 * synchronized, so messages are handled one at a time.
+	 * Messages come one at a time from the TalkThread's reader. Not synchronized: a lock on
+	 * this Frame, held while the AWT calls below wait for the tree lock, deadlocks with the
+	 * event thread when the window gains focus.
 	 */
-	public synchronized void handleMessage(String s) {
+	public void handleMessage(String s) {
 		System.out.println("Got:" + s);
 		if (s.startsWith("Greetings:")) {
 		} else if (s.startsWith("CurrentGroups:")) {

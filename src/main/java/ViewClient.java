@@ -6,6 +6,7 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -273,9 +274,15 @@ public class ViewClient extends Applet
 	    }).start();
 	} else if (s.startsWith("Response:")) {
 	    if (qmf != null) {
-		String r[] = s.substring(9).split("`", -1);
-		qmf.addResult(r[0], r[1], quizKey);
-		qmf.pack();
+		final String r[] = s.substring(9).split("`", -1);
+		final QuizMasterFrame q = qmf;
+		// on the event thread: addResult locks the frame, then the tree
+		EventQueue.invokeLater(new Runnable() {
+		    public void run() {
+			q.addResult(r[0], r[1], quizKey);
+			q.pack();
+		    }
+		});
 	    }
 	} else if (s.startsWith("Discuss:")) {
 	    setMessageImage(s.equals("Discuss:Dismiss") ? " " : s.substring(8).trim());

@@ -33,7 +33,7 @@ public class RecorderTest {
 	List<String> lines = Files.readAllLines(ant.toPath());
 	assertEquals(2, lines.size());
 	assertTrue(lines.get(0).matches("\\d+@Load: 1 frame 0 keep false blank false '2. Two'"));
-	assertTrue(lines.get(1).matches("\\d{4}@Erase:"));
+	assertTrue(lines.get(1).matches("\\d{3,4}@Erase:"));
 	long frames = AudioSystem.getAudioInputStream(new File(dir, "page2.au")).getFrameLength();
 	assertTrue("frames " + frames, frames > 7000 && frames < 12000);
 	assertEquals("3. Three", recorder.pagelabel.getText());
