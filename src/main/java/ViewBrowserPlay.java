@@ -219,6 +219,7 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable {
 
     /**
      * Sends the group name again each time the server reports its current groups.
+     * A client's DoneLoad goes on to the page playing.
      */
     public void handleMessage(String ms) {
 	if (ms.startsWith("CurrentGroups:")) {
