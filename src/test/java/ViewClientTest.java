@@ -186,7 +186,8 @@ public class ViewClientTest {
 	for (Component x : c.getComponents()) {
 	    String t = x instanceof Label ? ((Label)x).getText() : x instanceof JButton ? ((JButton)x).getText() : "";
 	    if (k.isInstance(x) && (text == null || t.startsWith(text))) return x;
-	    if (x instanceof Container && find((Container)x, k, text) != null) return find((Container)x, k, text);
+	    Component inner = x instanceof Container ? find((Container)x, k, text) : null;
+	    if (inner != null) return inner;
 	}
 	return null;
     }
