@@ -62,18 +62,20 @@ public class HTMLBrowserWindow extends JFrame
 		getContentPane().add(l1, BorderLayout.SOUTH);
 		
 		try	{
-			htmlPane = new JEditorPane(view_url);
+			htmlPane = new JEditorPane();
 			htmlPane.setEditable(false);
 			htmlPane.addHyperlinkListener(this);
 			htmlPane.setSize(szx-20, szy-20);
 			getContentPane().add(new JScrollPane(htmlPane), BorderLayout.CENTER);
-			// The loaded page starts the history; the back button stays disabled until a second
-			// entry exists.
+			// The pane is shown even when the first page fails to load, so later pages can still
+			// be shown in it. The loaded page starts the history; the back button stays disabled
+			// until a second entry exists.
+			htmlPane.setPage(view_url);
 			newURL = htmlPane.getPage();
 			urlVector.add(newURL);
 		} 
 		catch (Exception e) {	
-			System.out.println("####  Cannot build HTML pane");
+			System.out.println("####  Cannot load " + view_url);
 		}
 
 		// Closing disposes only this window, not the whole program.
@@ -105,6 +107,7 @@ public class HTMLBrowserWindow extends JFrame
 			try {
 				URL setChild = new URL(textfield.getText());
 				htmlPane.setPage(setChild);
+				backbutt.setEnabled(true);
 				urlVector.add(setChild);
 			}
 			catch (Exception e) {

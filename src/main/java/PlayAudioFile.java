@@ -99,7 +99,17 @@ public class PlayAudioFile implements Runnable, java.awt.event.ActionListener {
 		AudioFormat inDLKformat = new AudioFormat(8000.f, 16, 1, true, true);
 		AudioFormat outDLKformat  = new AudioFormat(22050.f, 16, 1, true, true);
 
-		AudioInputStream dlkStream = AudioSystem.getAudioInputStream(inDLKformat, fis);
+		AudioInputStream dlkStream;
+		try {
+			dlkStream = AudioSystem.getAudioInputStream(inDLKformat, fis);
+		}
+		catch (Exception ex) {
+			// no file, or one that can't be converted: the listener still hears "Stop"
+			System.out.println("Cannot play = " + ex);
+			if (al != null)
+				al.actionPerformed(new ActionEvent(this, 0, "Stop"));
+			return;
+		}
 
 		DataLine.Info info = new DataLine.Info(sourceDataLineClass==null? (sourceDataLineClass = loadClass("javax.sound.sampled.SourceDataLine")):sourceDataLineClass, outDLKformat);
 		if(!AudioSystem.isLineSupported(info))

@@ -19,7 +19,7 @@ class QuizMasterFrame extends Frame implements Runnable {
 	private String quizvect[];
 
 	TalkThread talkT = null;
-	boolean close = false;
+	volatile boolean close = false;
 
 	int numResponder  = 0;
 

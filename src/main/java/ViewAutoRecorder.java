@@ -187,7 +187,8 @@ public class ViewAutoRecorder extends Frame implements ActionListener,ViewParent
 				}
 			}
 		} else if (source.equals(quit)) {
-			if (isRunning && cap != null) {
+			// A paused tape is written too.
+			if (cap != null) {
 				cap.stop();
 				boolean done = false;
 				// This waits at most 300 × 100 ms = 30 s for the capture thread, and writes files

@@ -268,6 +268,10 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable {
 
 	} catch (Exception e) {
 	    System.out.println("Exception:" + e);
+	    // nothing plays, so end as a stopped page does
+	    signalStop = true;
+	    signalDone();
+	    return;
 	}
 	isPlaying = true;
 	stop.setEnabled(true);

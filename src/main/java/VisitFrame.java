@@ -155,7 +155,7 @@ public class VisitFrame extends Frame
     }
 
     public Iterator getStreamKeys() {
-            return (Iterator)this.streams.keys();
+            return this.streams.keySet().iterator();
     }
 
 

@@ -50,4 +50,13 @@ public class PlayAudioFileTest {
         assertEquals(22050f, played.getFormat().getSampleRate(), 0.01f);
         assertEquals(2.75625 * frames, played.getFrameLength(), 0.03 * 2.75625 * frames);
     }
+
+    @Test
+    public void aMissingFileStillSaysStop() throws Exception {
+        CountDownLatch stopped = new CountDownLatch(1);
+        PlayAudioFile player = new PlayAudioFile(new File(tmp.getRoot(), "missing.au"));
+        player.addActionListener(e -> stopped.countDown());
+        player.start();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+    }
 }

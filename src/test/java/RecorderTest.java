@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.List;
 
 import javax.sound.sampled.AudioSystem;
@@ -37,5 +40,23 @@ public class RecorderTest {
 	long frames = AudioSystem.getAudioInputStream(new File(dir, "page2.au")).getFrameLength();
 	assertTrue("frames " + frames, frames > 7000 && frames < 12000);
 	assertEquals("3. Three", recorder.pagelabel.getText());
+
+	// Quit while paused still writes page 3's tape; the exit it ends with is caught here
+	recorder.actionPerformed(new ActionEvent(recorder.startstop, ActionEvent.ACTION_PERFORMED, ""));
+	assertFalse(recorder.isRunning);
+	System.setSecurityManager(new SecurityManager() {
+		public void checkPermission(Permission p) {}
+		public void checkExit(int status) { throw new SecurityException("exit " + status); }
+	    });
+	try {
+	    recorder.actionPerformed(new ActionEvent(recorder.quit, ActionEvent.ACTION_PERFORMED, ""));
+	    fail("no exit");
+	} catch (SecurityException e) {
+	    assertEquals("exit 0", e.getMessage());
+	} finally {
+	    System.setSecurityManager(null);
+	}
+	assertTrue(new File(dir, "page3.ant").exists());
+	assertTrue(new File(dir, "page3.au").exists());
     }
 }

@@ -145,6 +145,13 @@ public class ViewClientTest {
 	HTMLBrowserWindow hbw = client.hbw;
 	assertEquals(a.toURI().toURL(), hbw.htmlPane.getPage());
 
+	// an address typed in the window joins the history, and Back goes to the page before it
+	hbw.textfield.setText(b.toURI().toString());
+	hbw.actionPerformed(new ActionEvent(hbw.textfield, ActionEvent.ACTION_PERFORMED, ""));
+	assertTrue(hbw.backbutt.isEnabled());
+	hbw.actionPerformed(new ActionEvent(hbw.backbutt, ActionEvent.ACTION_PERFORMED, ""));
+	assertEquals(a.toURI().toURL(), hbw.htmlPane.getPage());
+
 	other.talk.send("ShowURL:" + b.toURI());
 	waitUntil(() -> hbw.urlVector.size() == 2);
 	assertSame(hbw, client.hbw);
@@ -152,6 +159,18 @@ public class ViewClientTest {
 
 	hbw.dispatchEvent(new WindowEvent(hbw, WindowEvent.WINDOW_CLOSING));
 	assertNull(client.hbw);
+
+	// a window whose first page is missing still shows the next one
+	other.talk.send("ShowURL:" + a.toURI() + ".missing");
+	waitUntil(() -> client.hbw != null);
+	other.talk.send("ShowURL:" + a.toURI());
+	waitUntil(() -> client.hbw.urlVector.size() == 1);
+	assertEquals(a.toURI().toURL(), client.hbw.htmlPane.getPage());
+    }
+
+    @Test
+    public void noStreamsYetMeansNoKeys() {
+	assertFalse(client.getAppletContext().getStreamKeys().hasNext());
     }
 
     @Test
