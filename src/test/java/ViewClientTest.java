@@ -149,11 +149,14 @@ public class ViewClientTest {
 	hbw.textfield.setText(b.toURI().toString());
 	hbw.actionPerformed(new ActionEvent(hbw.textfield, ActionEvent.ACTION_PERFORMED, ""));
 	assertTrue(hbw.backbutt.isEnabled());
+	// pages load in the background
+	waitUntil(() -> b.toURI().toURL().equals(hbw.htmlPane.getPage()));
 	hbw.actionPerformed(new ActionEvent(hbw.backbutt, ActionEvent.ACTION_PERFORMED, ""));
+	waitUntil(() -> a.toURI().toURL().equals(hbw.htmlPane.getPage()));
 	assertEquals(a.toURI().toURL(), hbw.htmlPane.getPage());
 
 	other.talk.send("ShowURL:" + b.toURI());
-	waitUntil(() -> hbw.urlVector.size() == 2);
+	waitUntil(() -> b.toURI().toURL().equals(hbw.htmlPane.getPage()));
 	assertSame(hbw, client.hbw);
 	assertEquals(b.toURI().toURL(), hbw.htmlPane.getPage());
 
@@ -164,7 +167,7 @@ public class ViewClientTest {
 	other.talk.send("ShowURL:" + a.toURI() + ".missing");
 	waitUntil(() -> client.hbw != null);
 	other.talk.send("ShowURL:" + a.toURI());
-	waitUntil(() -> client.hbw.urlVector.size() == 1);
+	waitUntil(() -> a.toURI().toURL().equals(client.hbw.htmlPane.getPage()));
 	assertEquals(a.toURI().toURL(), client.hbw.htmlPane.getPage());
     }
 
