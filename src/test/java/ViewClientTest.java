@@ -140,25 +140,26 @@ public class ViewClientTest {
 	    w.write("<html><body>" + f.getName() + "</body></html>");
 	    w.close();
 	}
+	URL ua = a.toURI().toURL(), ub = b.toURI().toURL();
 	other.talk.send("ShowURL:" + a.toURI());
 	waitUntil(() -> client.hbw != null);
 	HTMLBrowserWindow hbw = client.hbw;
-	assertEquals(a.toURI().toURL(), hbw.htmlPane.getPage());
+	assertEquals(ua, hbw.htmlPane.getPage());
 
 	// an address typed in the window joins the history, and Back goes to the page before it
 	hbw.textfield.setText(b.toURI().toString());
 	hbw.actionPerformed(new ActionEvent(hbw.textfield, ActionEvent.ACTION_PERFORMED, ""));
 	assertTrue(hbw.backbutt.isEnabled());
 	// pages load in the background
-	waitUntil(() -> b.toURI().toURL().equals(hbw.htmlPane.getPage()));
+	waitUntil(() -> ub.equals(hbw.htmlPane.getPage()));
 	hbw.actionPerformed(new ActionEvent(hbw.backbutt, ActionEvent.ACTION_PERFORMED, ""));
-	waitUntil(() -> a.toURI().toURL().equals(hbw.htmlPane.getPage()));
-	assertEquals(a.toURI().toURL(), hbw.htmlPane.getPage());
+	waitUntil(() -> ua.equals(hbw.htmlPane.getPage()));
+	assertEquals(ua, hbw.htmlPane.getPage());
 
 	other.talk.send("ShowURL:" + b.toURI());
-	waitUntil(() -> b.toURI().toURL().equals(hbw.htmlPane.getPage()));
+	waitUntil(() -> ub.equals(hbw.htmlPane.getPage()));
 	assertSame(hbw, client.hbw);
-	assertEquals(b.toURI().toURL(), hbw.htmlPane.getPage());
+	assertEquals(ub, hbw.htmlPane.getPage());
 
 	hbw.dispatchEvent(new WindowEvent(hbw, WindowEvent.WINDOW_CLOSING));
 	assertNull(client.hbw);
@@ -167,8 +168,8 @@ public class ViewClientTest {
 	other.talk.send("ShowURL:" + a.toURI() + ".missing");
 	waitUntil(() -> client.hbw != null);
 	other.talk.send("ShowURL:" + a.toURI());
-	waitUntil(() -> a.toURI().toURL().equals(client.hbw.htmlPane.getPage()));
-	assertEquals(a.toURI().toURL(), client.hbw.htmlPane.getPage());
+	waitUntil(() -> ua.equals(client.hbw.htmlPane.getPage()));
+	assertEquals(ua, client.hbw.htmlPane.getPage());
     }
 
     @Test
