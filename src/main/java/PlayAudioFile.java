@@ -28,7 +28,6 @@ public class PlayAudioFile implements Runnable, java.awt.event.ActionListener {
 	Thread	thread;
 	boolean lowpass = true;
 	SourceDataLine line;
-	static Class sourceDataLineClass;
 
 	public PlayAudioFile(String sourceFile)   {
 		this(new File(sourceFile));
@@ -111,7 +110,7 @@ public class PlayAudioFile implements Runnable, java.awt.event.ActionListener {
 			return;
 		}
 
-		DataLine.Info info = new DataLine.Info(sourceDataLineClass==null? (sourceDataLineClass = loadClass("javax.sound.sampled.SourceDataLine")):sourceDataLineClass, outDLKformat);
+		DataLine.Info info = new DataLine.Info(SourceDataLine.class, outDLKformat);
 		if(!AudioSystem.isLineSupported(info))
 		{
 			System.out.println("Line matching " + info + " not supported.");
@@ -225,14 +224,5 @@ public class PlayAudioFile implements Runnable, java.awt.event.ActionListener {
 		PlayAudioFile zAudioFile = new PlayAudioFile(mName);
 		zAudioFile.addActionListener(zAudioFile);
 		zAudioFile.start();
-	}
-
-	static Class loadClass (String className)  {
-		try 	{
-			return Class.forName( className );
-		} 
-		catch (ClassNotFoundException e) 	{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -61,7 +61,6 @@ public class ViewAutoRecorder extends Frame implements ActionListener,ViewParent
 	String groupName,hostName;
 	int portNumber;
 	boolean lowpass = true;
-	static Class targetDataLineClass;
 
 	public ViewAutoRecorder(String directory,
 							String host, int port, String group) {
@@ -475,15 +474,6 @@ public class ViewAutoRecorder extends Frame implements ActionListener,ViewParent
 		// Output files go into the autoplay subdirectory next to the .bat file.
 		new ViewAutoRecorder(fndir.toString(),hostname,port,groupName);
 	}
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-        	try { return Class.forName(className);
-        	} catch (ClassNotFoundException e) {
-        		throw new NoClassDefFoundError(e.getMessage());
-        	}
-	}
 	class AutoCapture implements Runnable {
 		Thread thread;
 		TargetDataLine line;
@@ -511,7 +501,7 @@ public class ViewAutoRecorder extends Frame implements ActionListener,ViewParent
 		}
 		public void run() {
 			/* This does the audio recording */ 
-			DataLine.Info info = new DataLine.Info((targetDataLineClass != null ? targetDataLineClass:(targetDataLineClass=loadClass("javax.sound.sampled.TargetDataLine"))),iaf8);
+			DataLine.Info info = new DataLine.Info(TargetDataLine.class,iaf8);
 			if (!AudioSystem.isLineSupported(info)) {
 				System.out.println("Line matching "+info+" not supported...");
 				return;
