@@ -77,7 +77,7 @@ public class ViewAutoRecorder extends Frame implements ActionListener,ViewParent
 		recordingPage = -1;
 		beenOffPage = false;
 		donePage = new int[1000];
-		for (int i = 0; i < 1000; i++)
+		for (int i = 0; i < donePage.length; i++)
 			donePage[i] = 0;
 		setBackground(Color.white);
 		setForeground(Color.black);

@@ -186,10 +186,8 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable {
 
     // need this here because cannot do action from a List
     public boolean handleEvent(Event evt) {
-	final int openEvent = 701;
-
 	int sel = -1;
-	if ( (evt.target == pages) && (evt.id == openEvent) ) {
+	if ( (evt.target == pages) && (evt.id == Event.LIST_SELECT) ) {
 	    if (isPlaying) {
 		// need to mess with stopping presentation
 		signalStop = true;

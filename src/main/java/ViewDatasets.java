@@ -146,22 +146,22 @@ public class ViewDatasets extends Frame {
     }
 
     /**
-     * Two action keys step pages and two step frames. Returning true consumes every key event.
+     * Right and Left step pages, Up and Down step frames. Returning true consumes every key event.
      */
     public boolean keyDown(Event ev, int key) {
 	if (ev.id == Event.KEY_ACTION) {
-	    if (ev.key == 1007) {
+	    if (ev.key == Event.RIGHT) {
 		parent.doPage(1, index, keepGraphics.getState());
 		keepGraphics.setState(false);
 	    }
-	    else if (ev.key == 1006) {
+	    else if (ev.key == Event.LEFT) {
 		parent.doPage(-1, index, keepGraphics.getState());
 		keepGraphics.setState(false);
 	    }
-	    else if (ev.key == 1004) {
+	    else if (ev.key == Event.UP) {
 		parent.doFrame(1);
 	    }
-	    else if (ev.key == 1005) {
+	    else if (ev.key == Event.DOWN) {
 		parent.doFrame(-1);
 	    }
 	}
