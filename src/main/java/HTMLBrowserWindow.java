@@ -105,10 +105,10 @@ public class HTMLBrowserWindow extends JFrame
 		// history unchanged.
 		if (evt.getSource() == textfield)	{
 			try {
-				URL setChild = new URL(textfield.getText());
-				htmlPane.setPage(setChild);
+				URL typedURL = new URL(textfield.getText());
+				htmlPane.setPage(typedURL);
 				backbutt.setEnabled(true);
-				urlVector.add(setChild);
+				urlVector.add(typedURL);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -26,11 +26,11 @@ class QuizMasterFrame extends Frame implements Runnable {
 	/**
 	* create a frame which responds to a quiz submitted to responders
 	*/
-	public QuizMasterFrame(TalkThread ttd, Color bgIn, Color fIn, String ailn[]) {
+	public QuizMasterFrame(TalkThread ttd, Color bgIn, Color fIn, String quizFields[]) {
 		super("VISITview Quiz Responder Window");
 		setFont(new Font("Helvetica", Font.PLAIN, 12));
 
-		quizvect  =  	ailn;
+		quizvect  =  	quizFields;
 		String quiz	= quizvect[2].trim();
 		// A leading tag of one to three characters in brackets is removed: "[A] Why?" becomes "
 		// Why?".

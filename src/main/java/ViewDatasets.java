@@ -16,7 +16,7 @@ import java.awt.Panel;
  */
 public class ViewDatasets extends Frame {
 
-    private List tf;
+    private List pageList;
     private Button next, selected, prev, remove, blank;
     private Checkbox keepGraphics;
     ViewClient parent;
@@ -38,12 +38,12 @@ public class ViewDatasets extends Frame {
 	setTitle( "VISITview Page Selection Window" );
 	setFont(new Font("Helvetica", Font.PLAIN, 11));
 
-	tf = new List(10);
+	pageList = new List(10);
 	int i, numitems;
 	numitems = choiceItems.getItemCount();
 	for (i=0; i < numitems; i++) {
 	    String s = choiceItems.getItem(i);
-	    tf.add(s);
+	    pageList.add(s);
 	}
 
 	next = new Button("Next");
@@ -68,7 +68,7 @@ public class ViewDatasets extends Frame {
 
 	setLayout(new BorderLayout(5, 5));
 	add("South", p3);
-	add("Center", tf); 
+	add("Center", pageList); 
 	resize(this.dim);
 
 	setLocation(10, 10);
@@ -80,7 +80,7 @@ public class ViewDatasets extends Frame {
      */
     public void setSelected(int x) {
 	index = x;
-	tf.select(index);
+	pageList.select(index);
     }
 
     public void setKeepGraphics(boolean state) {
@@ -118,11 +118,11 @@ public class ViewDatasets extends Frame {
     public boolean handleEvent(Event evt) {
 	// A list event may carry an Integer or a String argument. Both paths take the page from
 	// getSelectedIndex().
-	if ((evt.target == tf) && (evt.arg != null)) {
+	if ((evt.target == pageList) && (evt.arg != null)) {
 	    if (evt.arg instanceof Integer) {
 	        index = ((Integer)evt.arg).intValue();
                 java.lang.System.out.println("selected index = " + index);
-	        int i = tf.getSelectedIndex();
+	        int i = pageList.getSelectedIndex();
                 java.lang.System.out.println("getSelected = " + i);
 	        parent.doPage(0, i, keepGraphics.getState());
 		keepGraphics.setState(false);
@@ -131,7 +131,7 @@ public class ViewDatasets extends Frame {
 	    else if (evt.arg instanceof String) {
 	        name = (String)evt.arg;
                 java.lang.System.out.println("selected name = " + name);
-	        int i = tf.getSelectedIndex();
+	        int i = pageList.getSelectedIndex();
                 java.lang.System.out.println("getSelected = " + i);
 	        parent.doPage(0, i, keepGraphics.getState());
 		keepGraphics.setState(false);
