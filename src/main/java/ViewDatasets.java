@@ -121,18 +121,18 @@ public class ViewDatasets extends Frame {
 	if ((evt.target == pageList) && (evt.arg != null)) {
 	    if (evt.arg instanceof Integer) {
 	        index = ((Integer)evt.arg).intValue();
-                java.lang.System.out.println("selected index = " + index);
+                System.out.println("selected index = " + index);
 	        int i = pageList.getSelectedIndex();
-                java.lang.System.out.println("getSelected = " + i);
+                System.out.println("getSelected = " + i);
 	        parent.doPage(0, i, keepGraphics.getState());
 		keepGraphics.setState(false);
 	        return true;
             }
 	    else if (evt.arg instanceof String) {
 	        name = (String)evt.arg;
-                java.lang.System.out.println("selected name = " + name);
+                System.out.println("selected name = " + name);
 	        int i = pageList.getSelectedIndex();
-                java.lang.System.out.println("getSelected = " + i);
+                System.out.println("getSelected = " + i);
 	        parent.doPage(0, i, keepGraphics.getState());
 		keepGraphics.setState(false);
 	        return true;

@@ -26,7 +26,7 @@ class ViewHttpdConn extends Thread {
     ViewHttpdConn(Socket clientSocket) throws SocketException {
 	client = clientSocket;
 	hostname = client.getInetAddress().getHostName();
-	setPriority(java.lang.Thread.NORM_PRIORITY - 1);
+	setPriority(Thread.NORM_PRIORITY - 1);
     }
 
 
@@ -53,8 +53,8 @@ class ViewHttpdConn extends Thread {
 	    System.out.println("ViewHttpd (" + hostname + "): " + line);
 
 	    // check if we understand the request
-	    java.util.StringTokenizer st;
-	    st = new java.util.StringTokenizer(line);
+	    StringTokenizer st;
+	    st = new StringTokenizer(line);
 	    String command = null;
 	    String filename = null;
 	    // The request line needs at least a method and a path; anything shorter is answered 400.
