@@ -163,7 +163,7 @@ public class HTMLBrowserWindow extends JFrame
 	public static void main(String args[]) {
 		try {
 			URL url = new URL("http://www.viewer-site.example");
-			HTMLBrowserWindow browser = new HTMLBrowserWindow(url, 800, 600, "Testing Vview HTML Page Viewer");
+			new HTMLBrowserWindow(url, 800, 600, "Testing Vview HTML Page Viewer");
 		}
 		catch(Exception ex)	{
 			System.out.println("####  ex=" + ex);

@@ -139,7 +139,7 @@ public class PlayAudioFile implements Runnable, java.awt.event.ActionListener {
 		line.start();
 		// sf is the rate ratio 22050/8000 = 2.75625; isf below is its inverse, the input step per
 		// output sample.
-		double sf = 0.275625*10, sr = 1., s[] = new double[]{0,0,0,0, 0};
+		double sf = 2.75625, sr = 1., s[] = new double[]{0,0,0,0, 0};
 
 		double c[] = new double[]{-0.12041415870000, 0.72459814180000, -1.73609554900000, 1.96860897950000},
 			o[] = new double[]{0.000,0.000,0.000, 0.000, 0.000};
@@ -220,8 +220,7 @@ public class PlayAudioFile implements Runnable, java.awt.event.ActionListener {
 	}
 
 	public static void main( String args[] ) {
-		String mName = args[0];
-		PlayAudioFile zAudioFile = new PlayAudioFile(mName);
+		PlayAudioFile zAudioFile = new PlayAudioFile(args[0]);
 		zAudioFile.addActionListener(zAudioFile);
 		zAudioFile.start();
 	}

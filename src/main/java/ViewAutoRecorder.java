@@ -432,10 +432,8 @@ public class ViewAutoRecorder extends Frame implements ActionListener,ViewParent
 						HTML_file = toke.nextToken();
 						if (toke.hasMoreTokens())
 							hostname = toke.nextToken();
-						if (toke.hasMoreTokens()) {
-							String sss = toke.nextToken();
-							port = Integer.parseInt(sss.trim());
-						}
+						if (toke.hasMoreTokens())
+							port = Integer.parseInt(toke.nextToken().trim());
 						break;
 					}
 

@@ -186,7 +186,6 @@ public class ViewBrowserPlay extends Frame implements ViewParent, Runnable {
 
     // need this here because cannot do action from a List
     public boolean handleEvent(Event evt) {
-	int sel = -1;
 	if ( (evt.target == pages) && (evt.id == Event.LIST_SELECT) ) {
 	    if (isPlaying) {
 		// need to mess with stopping presentation
